@@ -1,0 +1,6 @@
+package com.telvetor.dark3dangel;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
