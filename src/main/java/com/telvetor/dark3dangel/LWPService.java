@@ -175,6 +175,7 @@ public class LWPService extends WallpaperService
 
             super.onDestroy();
             mHandler.removeCallbacks(samaDraw);
+            mHandler.removeCallbacks(samaBrain);
 
         }
 
@@ -187,9 +188,8 @@ public class LWPService extends WallpaperService
                 drawFrame();
 
             } else {
-                // This stops only the draw loop. samaBrain keeps reposting itself while the
-                // wallpaper is hidden.
                 mHandler.removeCallbacks(samaDraw);
+                mHandler.removeCallbacks(samaBrain);
 
             }
 
@@ -203,12 +203,10 @@ public class LWPService extends WallpaperService
             mCenterX = width/2.0f;
             mCenterY = height/2.0f;
 
-            // If frameSet00 has been freed and not yet replaced, getWidth throws here. The
-            // exception is printed and this size change draws nothing.
             try {
 
-                bitmapCenterX = frameSet00.getWidth()/2f;
-                bitmapCenterY = frameSet00.getHeight()/2f;
+                bitmapCenterX = frameSet01.getWidth()/2f;
+                bitmapCenterY = frameSet01.getHeight()/2f;
 
                 screenX = (float)width;
                 screenY = (float)height;
@@ -239,6 +237,7 @@ public class LWPService extends WallpaperService
             super.onSurfaceDestroyed(holder);
             mVisible = false;
             mHandler.removeCallbacks(samaDraw);
+            mHandler.removeCallbacks(samaBrain);
 
         }
 
@@ -285,6 +284,7 @@ public class LWPService extends WallpaperService
 
                 if (c != null) {
                     drawCube(c);
+                    drawTouchPoint(c);
 
                 }
 
@@ -318,11 +318,10 @@ public class LWPService extends WallpaperService
 
             canvas.drawBitmap(frameSet00, mMatrix, null);
 
-            // curFrame takes the values 0..MAX_FRAMES and resets only once it exceeds MAX_FRAMES,
-            // so 24 is reached once per cycle.
+            // curFrame takes the values 0..MAX_FRAMES - 1.
             curFrame++;
 
-            if (curFrame > MAX_FRAMES)
+            if (curFrame >= MAX_FRAMES)
                 curFrame = 0;
 
         	canvas.restore();
@@ -349,7 +348,7 @@ public class LWPService extends WallpaperService
 
         /**
          * The frame decoded is curFrame + 2, wrapped past MAX_FRAMES. For example, curFrame 23
-         * gives 1 and curFrame 24 gives 2. At curFrame 22 neither branch runs, so 24 is passed and
+         * gives 1. At curFrame 22 neither branch runs, so 24 is passed and
          * getNewFrame falls back to n0000. The buffer only shifts after a draw has freed
          * frameSet00. At 8 fps this reposts every 1000 / 16 = 62 ms, using integer division.
          */
@@ -480,8 +479,8 @@ public class LWPService extends WallpaperService
          */
         public void setMatrixScaling(float x, float y) {
 
-            float scaleBitSetX = (float)x / frameSet00.getWidth();
-            float scaleBitSetY = (float)y / frameSet00.getHeight();
+            float scaleBitSetX = (float)x / frameSet01.getWidth();
+            float scaleBitSetY = (float)y / frameSet01.getHeight();
             boolean mPortrait = false;
 
             scaleX = scaleBitSetX;

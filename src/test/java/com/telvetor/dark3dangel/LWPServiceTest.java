@@ -1,10 +1,13 @@
 package com.telvetor.dark3dangel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.service.wallpaper.WallpaperService;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,5 +67,65 @@ public class LWPServiceTest {
 
         assertEquals(List.of("n0000 2.0x2.0", "n0001 2.0x2.0", "n0002 2.0x2.0", "n0003 2.0x2.0",
                 "n0004 2.0x2.0"), drawn());
+    }
+
+    @Test
+    public void everyCycleShowsEachFrameOnce() {
+        idle(50 * 125);
+
+        List<String> frames = drawn();
+        assertTrue(frames.size() >= 2 * 24 + 1);
+        for (int i = 0; i < frames.size(); i++) {
+            assertEquals(String.format("n%04d 2.0x2.0", i % 24), frames.get(i));
+        }
+    }
+
+    @Test
+    public void settingAndResizeRightAfterADrawApply() {
+        // Becoming visible has just drawn, and freed, the current frame.
+        service.getSharedPreferences(LWPService.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("SamaSizeValue", "0").commit();
+        assertEquals(2.0f, service.scaleX, 0f);
+        assertEquals(2.5f, service.scaleY, 0f);
+
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 720, 640);
+        assertEquals(720f, service.screenX, 0f);
+        assertEquals(640f, service.screenY, 0f);
+        List<String> frames = drawn();
+        assertTrue(frames.get(frames.size() - 1).endsWith(" 3.0x2.0"));
+    }
+
+    @Test
+    public void loopsStopWhenHiddenOrDestroyed() {
+        engine.onVisibilityChanged(false);
+        assertNothingPending();
+
+        engine.onVisibilityChanged(true);
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        assertNothingPending();
+
+        engine.onVisibilityChanged(true);
+        engine.onDestroy();
+        assertNothingPending();
+    }
+
+    static void assertNothingPending() {
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aMovingFingerIsCircledOnTheNextFrame() {
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        surface.resetCanvasHistory();
+        idle(125);
+        assertEquals(1, surface.getCirclePaintHistoryCount());
+        assertEquals(100f, surface.getDrawnCircle(0).centerX, 0f);
+        assertEquals(200f, surface.getDrawnCircle(0).centerY, 0f);
+
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
+        surface.resetCanvasHistory();
+        idle(125);
+        assertEquals(0, surface.getCirclePaintHistoryCount());
+        assertEquals(1, drawn().size());
     }
 }
