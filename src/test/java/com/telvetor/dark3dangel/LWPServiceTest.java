@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,5 +129,37 @@ public class LWPServiceTest {
         idle(125);
         assertEquals(0, surface.getCirclePaintHistoryCount());
         assertEquals(1, drawn().size());
+    }
+
+    @Test
+    public void settingsScreenRescalesAndRetimesTheRunningWallpaper() {
+        SamaSettings settings = Robolectric.buildActivity(SamaSettings.class).setup().get();
+
+        pick(settings, 1, "No Match");
+        surface.resetCanvasHistory();
+        idle(125);
+        assertTrue(drawn().get(0).endsWith(" 1.0x1.0"));
+
+        pick(settings, 1, "Auto Fill");
+        surface.resetCanvasHistory();
+        idle(125);
+        assertTrue(drawn().get(0).endsWith(" 2.0x2.5"));
+
+        pick(settings, 0, "4 frames a second");
+        idle(125);
+        surface.resetCanvasHistory();
+        idle(1000);
+        assertEquals(4, drawn().size());
+    }
+
+    /** Opens the list at this place on the settings screen and taps the entry with this text. */
+    static void pick(SamaSettings settings, int list, String entry) {
+        settings.getListView().performItemClick(null, list, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        List<CharSequence> entries = List.of(shadowOf(dialog).getItems());
+        dialog.getListView().performItemClick(null, entries.indexOf(entry), 0);
+        // The tap posts the dialog's dismiss to its window, which Robolectric does not attach.
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
