@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Canvas;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
