@@ -176,6 +176,7 @@ public class LWPService extends WallpaperService
             super.onDestroy();
             mHandler.removeCallbacks(samaDraw);
             mHandler.removeCallbacks(samaBrain);
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
         }
 
