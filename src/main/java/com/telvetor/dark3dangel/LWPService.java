@@ -129,12 +129,11 @@ public class LWPService extends WallpaperService
 	     */
 	    SamaEngine() {
 
-	        final Paint paint = mPaint;
-	        paint.setColor(0xffffffff);
-	        paint.setAntiAlias(true);
-	        paint.setStrokeWidth(2);
-	        paint.setStrokeCap(Paint.Cap.ROUND);
-	        paint.setStyle(Paint.Style.STROKE);
+	        mPaint.setColor(0xffffffff);
+	        mPaint.setAntiAlias(true);
+	        mPaint.setStrokeWidth(2);
+	        mPaint.setStrokeCap(Paint.Cap.ROUND);
+	        mPaint.setStyle(Paint.Style.STROKE);
 
             currentFramePic = frameSet00;
 
@@ -152,11 +151,9 @@ public class LWPService extends WallpaperService
          */
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         	
-        	String tempString = prefs.getString("SamaFpsRate", "8");
-            fps_rate = Integer.parseInt(tempString);
+            fps_rate = Integer.parseInt(prefs.getString("SamaFpsRate", "8"));
             
-            tempString = prefs.getString("SamaSizeValue", "1");
-            sizeRefit = Integer.parseInt(tempString);
+            sizeRefit = Integer.parseInt(prefs.getString("SamaSizeValue", "1"));
 
             setMatrixScaling(screenX, screenY);
 
@@ -209,15 +206,15 @@ public class LWPService extends WallpaperService
                 bitmapCenterX = frameSet01.getWidth()/2f;
                 bitmapCenterY = frameSet01.getHeight()/2f;
 
-                screenX = (float)width;
-                screenY = (float)height;
+                screenX = width;
+                screenY = height;
 
-                setMatrixScaling((float)width, (float)height);
+                setMatrixScaling(width, height);
 
                 processThought();
                 drawFrame();
 
-            } catch (java.lang.NullPointerException e) {
+            } catch (NullPointerException e) {
 
                 e.printStackTrace();
 
@@ -480,8 +477,8 @@ public class LWPService extends WallpaperService
          */
         public void setMatrixScaling(float x, float y) {
 
-            float scaleBitSetX = (float)x / frameSet01.getWidth();
-            float scaleBitSetY = (float)y / frameSet01.getHeight();
+            float scaleBitSetX = x / frameSet01.getWidth();
+            float scaleBitSetY = y / frameSet01.getHeight();
             boolean mPortrait = false;
 
             scaleX = scaleBitSetX;
