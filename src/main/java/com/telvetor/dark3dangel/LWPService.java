@@ -1,9 +1,11 @@
 package com.telvetor.dark3dangel;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -129,7 +131,7 @@ public class LWPService extends WallpaperService
 	     */
 	    SamaEngine() {
 
-	        mPaint.setColor(0xffffffff);
+	        mPaint.setColor(Color.WHITE);
 	        mPaint.setAntiAlias(true);
 	        mPaint.setStrokeWidth(2);
 	        mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -139,7 +141,7 @@ public class LWPService extends WallpaperService
 
             mMatrix.reset();
 
-	        mPrefs = LWPService.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+	        mPrefs = LWPService.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	        mPrefs.registerOnSharedPreferenceChangeListener(this);
 	        onSharedPreferenceChanged(mPrefs, null);
             
@@ -312,7 +314,7 @@ public class LWPService extends WallpaperService
             // wide screen with a 240 px bitmap at scale 2 gives 240 - 120 * 2 = 0.
             canvas.translate(mCenterX - bitmapCenterX * scaleX,
                             mCenterY - bitmapCenterY * scaleY);
-            canvas.drawColor(0xff000000);
+            canvas.drawColor(Color.BLACK);
 
             canvas.drawBitmap(frameSet00, mMatrix, null);
 
