@@ -79,7 +79,7 @@ public class LWPService extends WallpaperService
     }
 
     /**
-     * Drawing runs every 1000 / fps_rate ms, and only while visible and BrainOk. drawCube frees
+     * Drawing runs every 1000 / fps_rate ms, and only while visible and BrainOk. drawCurrentFrame frees
      * frameSet00 after drawing it. processThought runs at twice that rate, moves the buffer along
      * and decodes the frame two ahead.
      */
@@ -269,7 +269,7 @@ public class LWPService extends WallpaperService
         }
 
         /**
-         * The canvas is unlocked in finally so the surface is not left locked if drawCube throws.
+         * The canvas is unlocked in finally so the surface is not left locked if drawCurrentFrame throws.
          * Removing pending callbacks first keeps at most one draw queued. At 8 fps the next draw
          * is 125 ms away.
          */
@@ -283,7 +283,7 @@ public class LWPService extends WallpaperService
                 c = holder.lockCanvas();
 
                 if (c != null) {
-                    drawCube(c);
+                    drawCurrentFrame(c);
                     drawTouchPoint(c);
 
                 }
@@ -306,7 +306,7 @@ public class LWPService extends WallpaperService
 
         }
 
-        void drawCube(Canvas canvas) {
+        void drawCurrentFrame(Canvas canvas) {
         	
         	canvas.save();
 
@@ -474,24 +474,24 @@ public class LWPService extends WallpaperService
          * Mode 0 stretches each axis to the screen. Mode 1 applies the smaller of the two ratios
          * to both axes, so the whole frame fits. Mode 2 draws at 1:1. Any other value resets
          * sizeRefit to 1 but leaves the matrix unchanged for this call. scaleX and scaleY mirror
-         * the matrix so drawCube can centre the frame. For example, a 480x800 screen with a
+         * the matrix so drawCurrentFrame can centre the frame. For example, a 480x800 screen with a
          * 240x320 frame gives ratios 2 and 2.5, and mode 1 uses 2.
          */
         public void setMatrixScaling(float x, float y) {
 
             float scaleBitSetX = x / frameSet01.getWidth();
             float scaleBitSetY = y / frameSet01.getHeight();
-            boolean mPortrait = false;
+            boolean portrait = false;
 
             scaleX = scaleBitSetX;
             scaleY = scaleBitSetY;
 
-            // When the ratios are equal, mPortrait stays false and the Y ratio is used, which is
+            // When the ratios are equal, portrait stays false and the Y ratio is used, which is
             // the same value.
             if (scaleBitSetX < scaleBitSetY)
-                mPortrait = true;
+                portrait = true;
             else if (scaleBitSetX > scaleBitSetY)
-                mPortrait = false;
+                portrait = false;
 
             if (sizeRefit == 0) {
 
@@ -502,7 +502,7 @@ public class LWPService extends WallpaperService
 
             } else if (sizeRefit == 1) {
 
-                if (mPortrait) {
+                if (portrait) {
 
                     mMatrix.setScale(scaleBitSetX, scaleBitSetX);
 
